@@ -187,10 +187,9 @@ public enum ActivitiesManager implements Observer {
             int activityListSize = activitiesResponse.getActiveListConfig().size();
             LoggerU.i("getActiveListConfig size():" + activityListSize);
 
-            if (activityQueue == null) {
-                // The queue capacity is fixed by the size of the first non-empty list. A later,
-                // longer list makes the loop's put() block, because the queue is full and no other
-                // thread drains it.
+            if (activityQueue == null || activityQueue.size() + activityQueue.remainingCapacity() < activityListSize) {
+                // The queue is made anew when a list is longer than its capacity, so the loop's
+                // put() always finds room (no other thread drains it).
                 activityQueue = new ArrayBlockingQueue<>(activityListSize);
             }
             if (activityUrlSet == null) {

@@ -1,0 +1,15 @@
+package com.game.usdk.xutils.tools.utils;
+
+import android.content.res.Resources;
+import android.util.TypedValue;
+
+public class ViewUtils {
+
+    public static int dp2px(float dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
+    }
+
+    public static int sp2px(float sp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().getDisplayMetrics());
+    }
+}
