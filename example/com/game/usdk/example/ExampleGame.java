@@ -126,7 +126,7 @@ public class ExampleGame {
         throw new AssertionError("no page opened");
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String text) {
+    public static <T extends View> T find(View view, Class<T> type, String text) {
         if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
             return type.cast(view);
         }

@@ -75,7 +75,7 @@ public class ExampleGameActivity extends Activity {
         super.onDestroy();
     }
 
-    private static HashMap<String, String> extra(String... keyValues) {
+    public static HashMap<String, String> extra(String... keyValues) {
         HashMap<String, String> map = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             map.put(keyValues[i], keyValues[i + 1]);
