@@ -34,7 +34,7 @@ public class AppStartTest {
         Application app = RuntimeEnvironment.getApplication();
         assertSame(app, GameUSDKApplicationProxy.getInstance().getApplication());
         assertNotNull(OAIDManager.getInstance(app).getOaid());
-        Vendor.idleUntil(() -> Vendor.got("statistics", "event=1001") && Vendor.got("statistics", "event=1002"));
+        Vendor.idleUntil(() -> Vendor.got("statistics", "event=1001", "app_id=100", "game_id=1001") && Vendor.got("statistics", "event=1002"));
 
         // onCreate started the proxy's listeners: the login event sets the current user
         EventManager.postEvent(6020, ExampleGameActivity.extra("uname", "player"));

@@ -39,9 +39,14 @@ public final class Vendor {
         Files.write(activities.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
     }
 
-    public static boolean got(String kind, String part) {
+    /** Whether the server took a request of this kind holding all the parts. */
+    public static boolean got(String kind, String... parts) {
         for (String line : server.requests()) {
-            if (line.startsWith(kind + " ") && line.contains(part)) {
+            boolean all = line.startsWith(kind + " ");
+            for (String part : parts) {
+                all &= line.contains(part);
+            }
+            if (all) {
                 return true;
             }
         }

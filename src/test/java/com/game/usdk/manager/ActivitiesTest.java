@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.game.usdk.Vendor;
+import com.game.usdk.example.ExampleGameActivity;
 import com.game.usdk.model.GameUGameData;
 import com.game.usdk.weidget.floatview.ActivityFloatView;
 import com.game.usdk.weidget.webview.WebViewActivity;
@@ -120,6 +121,7 @@ public class ActivitiesTest {
         assertEquals(ScreenUtils.getScreenWidth(app) - ScreenUtils.dip2px(app, 50), floatView.getFloatPosition()[0]);
         assertEquals(height - (int) (height * 0.2f), floatView.getFloatPosition()[1]);
 
+        EventManager.postEvent(6101, ExampleGameActivity.extra("zoneId", "7", "zoneName", "s7"));
         // a move shorter than 10px is a tap
         touch(icon, MotionEvent.ACTION_DOWN, 300, 100);
         touch(icon, MotionEvent.ACTION_MOVE, 305, 104);
@@ -127,12 +129,12 @@ public class ActivitiesTest {
         idleFor(0);
         String page = openedPage().getStringExtra(WebViewActivity.EXTRA_URL);
         assertTrue(page.startsWith(url("f1") + "?") && page.contains("from_type=1"));
-        Vendor.idleUntil(() -> Vendor.got("report", "key=float_icon_open") && Vendor.got("report", "activity_id=f1"));
+        Vendor.idleUntil(() -> Vendor.got("report", "key=float_icon_open", "activity_id=f1", "sid=7", "app_id=100"));
 
         view(floatView, "sdk_float_img_close").performClick();
         idleFor(500);
         assertFalse(floatView.isShowing());
-        Vendor.idleUntil(() -> Vendor.got("report", "key=float_icon_close"));
+        Vendor.idleUntil(() -> Vendor.got("report", "key=float_icon_close", "activity_id=f1"));
     }
 
     @Test
