@@ -123,10 +123,10 @@ public class FileProvider extends ContentProvider {
         }
         HashMap<String, File> roots = new HashMap<>();
         XmlResourceParser in = context.getResources().getXml(info.metaData.getInt(META_DATA_FILE_PROVIDER_PATHS));
+        File base = context.getExternalCacheDir();
         try {
             int type;
             while ((type = in.next()) != XmlPullParser.END_DOCUMENT) {
-                File base = context.getExternalCacheDir();
                 if (type == XmlPullParser.START_TAG && TAG_EXTERNAL_CACHE.equals(in.getName()) && base != null) {
                     roots.put(in.getAttributeValue(null, "name"), new File(base, in.getAttributeValue(null, "path")));
                 }
