@@ -59,7 +59,7 @@ public class UrlConfig {
     /**
      * 事件上报
      */
-    public static final String URL_REPORT_EVENT = "http://data-c.sdkvendor.example/api/v1/gn/app/platform/event?apikey=YOUR_API_KEY";
+    public static final String URL_REPORT_EVENT = "https://data-c.sdkvendor.example/api/v1/gn/app/platform/event?apikey=YOUR_API_KEY";
 
    /**
      * 下发平台活动接口

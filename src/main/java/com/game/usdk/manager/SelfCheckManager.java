@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.game.usdk.GameUSDK;
 import com.game.usdk.weidget.FloatButton;
 import com.game.usdk.xutils.FileUtils;
+import com.game.usdk.xutils.tools.utils.CommonUtils;
 import com.game.usdk.xutils.tools.utils.ToastUtil;
 import com.game.usdk.xutils.tools.utils.ViewUtils;
 
@@ -87,6 +88,7 @@ public class SelfCheckManager {
             InputStream is = context.getResources().getAssets().open("debug.properties");
             Properties p = new Properties();
             p.load(is);
+            is.close();
 
             String debug = p.getProperty("DEBUG");
             if (debug != null) {
@@ -107,9 +109,10 @@ public class SelfCheckManager {
         if (!sEnabled) {
             return;
         }
-        // The button is created and attached only once, to the first activity passed in. Later
-        // activities reuse the static field, so no second button is added.
-        if (sFloatButton == null) {
+        // The button is created and attached to the first activity passed in, and anew once that
+        // activity has gone (recreated on rotation or relaunched). Other activities reuse the
+        // static field, so no second button is added.
+        if (sFloatButton == null || !CommonUtils.isValidActivity((Activity) sFloatButton.getContext())) {
             sFloatButton = new FloatButton(activity);
             final int width = ViewUtils.dp2px(56);
             ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(width, width);
@@ -315,8 +318,9 @@ public class SelfCheckManager {
             String mimeType = sContext.getContentResolver().getType(uri);
             intent.setType(mimeType);
             // The intent carries FLAG_GRANT_READ_URI_PERMISSION, so the chosen target app can read
-            // the content URI without the file being public.
-            sContext.startActivity(Intent.createChooser(intent, "导出SDK接入自检报告"));
+            // the content URI without the file being public. sContext is the application context,
+            // so the chooser starts in a new task.
+            sContext.startActivity(Intent.createChooser(intent, "导出SDK接入自检报告").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -565,6 +569,7 @@ public class SelfCheckManager {
                     abitSet.add(name.substring(4, name.lastIndexOf("/")));
                 }
             }
+            zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

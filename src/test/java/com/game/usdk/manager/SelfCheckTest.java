@@ -151,6 +151,15 @@ public class SelfCheckTest {
     }
 
     @Test
+    public void exportOpensTheChooserFromTheApplicationWhenTheGameTargetsALaterSdk() {
+        // a game's manifest may target above 26; Android then starts an activity from a
+        // non-activity context only in a new task
+        app.getApplicationInfo().targetSdkVersion = 30;
+        Robolectric.setupContentProvider(FileProvider.class, AUTHORITY);
+        assertEquals("text/html", export().getType());
+    }
+
+    @Test
     public void reportEscapesTextAndColoursPassAndFail() throws IOException {
         Robolectric.setupContentProvider(FileProvider.class, AUTHORITY);
         Uri uri = export().getParcelableExtra(Intent.EXTRA_STREAM);

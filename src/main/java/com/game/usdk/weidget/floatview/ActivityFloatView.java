@@ -39,7 +39,7 @@ public class ActivityFloatView extends PopupWindow {
 
     private boolean isLeftShow = false;//悬浮窗当前是否在左边显示
 
-    private static Handler mHander;
+    private Handler mHander;
     public static final int FLOAT_SHOW_SIDE_LEFT  = 1;
     public static final int FLOAT_SHOW_SIDE_RIGHT = 2;
 
@@ -172,7 +172,7 @@ public class ActivityFloatView extends PopupWindow {
     }
 
     private void initFloatHandler() {
-        // The handler is static, so each new instance replaces the one used by earlier instances.
+        // Each instance has its own handler, so none outlives its activity in a static field.
         // It runs on the main looper so opening the page happens on the UI thread.
         mHander = new Handler(context.getMainLooper()) {
             @Override
@@ -314,11 +314,12 @@ public class ActivityFloatView extends PopupWindow {
     public void startFloatView(Activity context) {
         this.context = context;
         // Dismissing before showAtLocation prevents showing an already-shown window twice. The
-        // alpha is set to 0 first so the icon fades in over 400 ms.
+        // alpha is set to 0 first so the icon fades in over 400 ms. The end listener a fade-out
+        // left is cleared, so the fade-in does not dismiss the window.
         dismiss();
         smallFloatLayout.setAlpha(0.0f);
         this.showAtLocation(mParentView, android.view.Gravity.LEFT | android.view.Gravity.TOP, mParams.x, mParams.y);
-        smallFloatLayout.animate().alpha(1.0f).setDuration(400);
+        smallFloatLayout.animate().setListener(null).alpha(1.0f).setDuration(400);
     }
 
     private int getStatusBarHeight() {
