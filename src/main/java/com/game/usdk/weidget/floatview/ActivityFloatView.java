@@ -5,12 +5,16 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -28,7 +32,7 @@ import com.game.usdk.xutils.tools.utils.ScreenUtils;
  */
 public class ActivityFloatView extends PopupWindow {
     private Context context;
-    private Activity _activity;
+    private Activity activity;
     private GameUActivityFloatInfo floatIconConfig;
 
     public void setFloatIconConfig(GameUActivityFloatInfo floatIconConfig) {
@@ -39,19 +43,19 @@ public class ActivityFloatView extends PopupWindow {
 
     private boolean isLeftShow = false;//悬浮窗当前是否在左边显示
 
-    private Handler mHander;
+    private Handler mHandler;
     public static final int FLOAT_SHOW_SIDE_LEFT  = 1;
     public static final int FLOAT_SHOW_SIDE_RIGHT = 2;
 
-    private android.view.ViewGroup mParentView;
+    private ViewGroup mParentView;
 
-    private android.view.WindowManager.LayoutParams mParams;
+    private WindowManager.LayoutParams mParams;
 
-    private android.view.View mFloatLayout;
+    private View mFloatLayout;
 
     private ImageView smallFloatImg;
 
-    private android.view.View smallFloatLayout;
+    private View smallFloatLayout;
 
     private float xInScreen;
 
@@ -82,7 +86,7 @@ public class ActivityFloatView extends PopupWindow {
     private void init(Context context) {
         this.context = context;
         // The context must be an Activity; any other Context fails this cast.
-        _activity = (Activity) (Activity) context;
+        activity = (Activity) context;
         initView(context);
         initParams();
         initFloatHandler();
@@ -92,18 +96,18 @@ public class ActivityFloatView extends PopupWindow {
     }
 
     public void initView(Context context) {
-        setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        setBackgroundDrawable(new ColorDrawable(0));
-        android.view.LayoutInflater inflater = (android.view.LayoutInflater) context
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mFloatLayout = inflater.inflate(ResUtil.layout(context, "gus_view_activity_float"), null);
-        mParentView = (ViewGroup) _activity.findViewById(android.R.id.content);
+        mParentView = (ViewGroup) activity.findViewById(android.R.id.content);
         wlog("init float view");
         smallFloatLayout = findView("sdk_float_layout_small");
 
-        smallFloatImg = (android.widget.ImageView) findView("sdk_float_img_small_logo");
+        smallFloatImg = (ImageView) findView("sdk_float_img_small_logo");
         if (smallFloatImg != null) {
-            smallFloatImg.setVisibility( android.view.View.VISIBLE);
+            smallFloatImg.setVisibility(View.VISIBLE);
             smallFloatImg.setOnTouchListener(new TouchListener());
         }
 
@@ -118,18 +122,18 @@ public class ActivityFloatView extends PopupWindow {
             }
         });
 
-        setWidth( android.view.WindowManager.LayoutParams.WRAP_CONTENT);
-        setHeight( android.view.WindowManager.LayoutParams.WRAP_CONTENT);
+        setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+        setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         setContentView(mFloatLayout);
-        android.view.View imgClose = (ImageView) findView("sdk_float_img_close");
+        View imgClose = findView("sdk_float_img_close");
         if (imgClose != null) {
             imgClose.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     hideView();
                     if (floatIconConfig != null) {
-                        DataReportManager.getInstance().reportActivityFloatClickEvent(context, "float_icon_close", floatIconConfig.activityId);
+                        DataReportManager.getInstance().reportActivityFloatClickEvent(context, ActivitiesManager.KEY_FLOAT_CLOSE, floatIconConfig.activityId);
                     }
                 }
             });
@@ -143,16 +147,15 @@ public class ActivityFloatView extends PopupWindow {
 
     private void initParams() {
         if (mParams == null) {
-            mParams = new android.view.WindowManager.LayoutParams( android.view.WindowManager.LayoutParams.MATCH_PARENT,
-                    android.view.WindowManager.LayoutParams.MATCH_PARENT);
+            mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT);
         }
         // Only FLOAT_SHOW_SIDE_LEFT places the icon on the left. Every other floatSide value,
         // including 0, puts it on the right.
         isLeftShow = floatIconConfig.floatSide == FLOAT_SHOW_SIDE_LEFT;
         if (!isFloatLeftShow()) {
             // 默认靠右显示
-            int startX = ActivitiesManager.screenWidth - getFloatSize();
-            mParams.x = startX;
+            mParams.x = ActivitiesManager.screenWidth - getFloatSize();
         } else {
             mParams.x = 0;
         }
@@ -167,21 +170,21 @@ public class ActivityFloatView extends PopupWindow {
         }
         mParams.y = ActivitiesManager.screenHeight - ly;
 
-        mParams.width = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
-        mParams.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+        mParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
     private void initFloatHandler() {
         // Each instance has its own handler, so none outlives its activity in a static field.
         // It runs on the main looper so opening the page happens on the UI thread.
-        mHander = new Handler(context.getMainLooper()) {
+        mHandler = new Handler(context.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == MSG_STATIC_FLOAT_CLICK) {
                     wlog("MSG_STATIC_FLOAT_CLICK");
                     if (floatIconConfig != null) {
-                        ActivitiesManager.INSTANCE.realOpenActivityUrl(context, floatIconConfig.activityId, floatIconConfig.pageUrl,1);
+                        ActivitiesManager.INSTANCE.realOpenActivityUrl(context, floatIconConfig.activityId, floatIconConfig.pageUrl, ActivitiesManager.TYPE_ACTIVITY_FLOAT);
                     }
                 }
             }
@@ -189,8 +192,7 @@ public class ActivityFloatView extends PopupWindow {
     }
 
     public int[] getFloatPosition() {
-        int[] point = { mParams.x, mParams.y };
-        return point;
+        return new int[]{ mParams.x, mParams.y };
     }
 
     public boolean isFloatLeftShow() {
@@ -201,7 +203,7 @@ public class ActivityFloatView extends PopupWindow {
        return ScreenUtils.dip2px(context, 50);
     }
 
-    private android.view.View findView(String name) {
+    private View findView(String name) {
         try {
             // A lookup failure such as an unknown resource name returns null instead of throwing.
             // Callers null-check only some of these results.
@@ -213,7 +215,7 @@ public class ActivityFloatView extends PopupWindow {
     }
 
 
-    private class TouchListener implements android.view.View.OnTouchListener {
+    private class TouchListener implements View.OnTouchListener {
 
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
@@ -242,7 +244,7 @@ public class ActivityFloatView extends PopupWindow {
                         } else {
                             mParams.x = 0;
                         }
-                        mHander.sendEmptyMessage(MSG_STATIC_FLOAT_CLICK);
+                        mHandler.sendEmptyMessage(MSG_STATIC_FLOAT_CLICK);
                     } else {
                         updateViewPosition(true);
                     }
@@ -318,7 +320,7 @@ public class ActivityFloatView extends PopupWindow {
         // left is cleared, so the fade-in does not dismiss the window.
         dismiss();
         smallFloatLayout.setAlpha(0.0f);
-        this.showAtLocation(mParentView, android.view.Gravity.LEFT | android.view.Gravity.TOP, mParams.x, mParams.y);
+        this.showAtLocation(mParentView, Gravity.LEFT | Gravity.TOP, mParams.x, mParams.y);
         smallFloatLayout.animate().setListener(null).alpha(1.0f).setDuration(400);
     }
 
@@ -327,17 +329,17 @@ public class ActivityFloatView extends PopupWindow {
     }
 
     public void hideView() {
-        if (mHander != null) {
+        if (mHandler != null) {
             // All pending messages are dropped, so a click queued before closing cannot open the
             // activity page.
-            mHander.removeCallbacksAndMessages(null);
+            mHandler.removeCallbacksAndMessages(null);
         }
         smallFloatLayout.animate().alpha(0.0f).setDuration(200).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The window is dismissed only if it is still showing and the activity is valid,
                 // because dismissing after the activity has gone could fail.
-                if (_activity == null || !isShowing() || !CommonUtils.isValidActivity(_activity)) return;
+                if (activity == null || !isShowing() || !CommonUtils.isValidActivity(activity)) return;
                 dismiss();
                 resetFloatViewState();
             }
