@@ -148,8 +148,8 @@ public class SelfCheckManager {
     private static LinearLayout sSelfCheckResultDialog;
 
     private static void showSelfCheckResultDialog(final Activity activity) {
-        // A new panel is built on every open, and line 207 refills the lists from the current
-        // flags. Each opening therefore shows the state at that moment.
+        // A new panel is built on every open, and ensureEventItems refills the lists from the
+        // current flags. Each opening therefore shows the state at that moment.
         sSelfCheckResultDialog = new LinearLayout(activity);
         sSelfCheckResultDialog.setOrientation(LinearLayout.VERTICAL);
         sSelfCheckResultDialog.setBackgroundColor(Color.WHITE);
@@ -162,7 +162,7 @@ public class SelfCheckManager {
         sSelfCheckResultDialog.setDividerDrawable(divider);
 
         FrameLayout titleLayout = new FrameLayout(activity);
-        titleLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, ViewUtils.dp2px(40)));
+        titleLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dp2px(40)));
         titleLayout.setBackgroundColor(Color.parseColor("#FF8200"));
         sSelfCheckResultDialog.addView(titleLayout);
 
@@ -170,7 +170,7 @@ public class SelfCheckManager {
         titleTextView.setText("自检");
         titleTextView.setTextSize(20);
         titleTextView.setTextColor(Color.WHITE);
-        titleLayout.addView(titleTextView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        titleLayout.addView(titleTextView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         Button homeButton = new Button(activity);
         homeButton.setBackgroundColor(Color.TRANSPARENT);
@@ -189,7 +189,7 @@ public class SelfCheckManager {
                 activity.startActivity(home);
             }
         });
-        titleLayout.addView(homeButton, new FrameLayout.LayoutParams(-2, -2, Gravity.START | Gravity.CENTER_VERTICAL));
+        titleLayout.addView(homeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
 
         Button reportButton = new Button(activity);
         reportButton.setBackgroundColor(Color.TRANSPARENT);
@@ -201,7 +201,7 @@ public class SelfCheckManager {
                 exportSelfCheckResult();
             }
         });
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.END | Gravity.CENTER_VERTICAL);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL);
         // The 56dp right margin keeps the export button clear of the close button, which sits at
         // the same END gravity.
         params.rightMargin = ViewUtils.dp2px(56);
@@ -217,10 +217,10 @@ public class SelfCheckManager {
                 hideSelfCheckResultDialog();
             }
         });
-        titleLayout.addView(closeButton, new FrameLayout.LayoutParams(-2, -2, Gravity.END | Gravity.CENTER_VERTICAL));
+        titleLayout.addView(closeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
 
         ListView listView = new ListView(activity);
-        listView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        listView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         GradientDrawable listViewDivider = new GradientDrawable();
         listViewDivider.setColor(Color.parseColor("#EEEEEE"));
@@ -248,7 +248,7 @@ public class SelfCheckManager {
             }
         });
         sSelfCheckResultDialog.addView(listView);
-        activity.addContentView(sSelfCheckResultDialog, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(sSelfCheckResultDialog, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private static void hideSelfCheckResultDialog() {
@@ -431,7 +431,7 @@ public class SelfCheckManager {
         });
 
         LinearLayout layout = new LinearLayout(activity);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         params.leftMargin = ViewUtils.dp2px(25);
         params.rightMargin = ViewUtils.dp2px(25);
@@ -452,7 +452,7 @@ public class SelfCheckManager {
 
         TextView labelView = new TextView(activity);
         labelView.setText(item.optional ? "【选接】" + item.label : "【必接】" + item.label);
-        labelView.setLayoutParams(new ViewGroup.LayoutParams(-1, ViewUtils.dp2px(40)));
+        labelView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dp2px(40)));
         labelView.setTextColor(Color.BLACK);
         labelView.setTextSize(15);
         labelView.setGravity(Gravity.CENTER);
@@ -479,7 +479,7 @@ public class SelfCheckManager {
         tipView.setContent(item.tips);
         layout.addView(tipView);
 
-        activity.addContentView(sTipsDialog, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(sTipsDialog, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private static void hideTipsDialog() {
@@ -547,14 +547,13 @@ public class SelfCheckManager {
             e.printStackTrace();
         }
 
-        EventItem item;
-        sCommonEventItems.add(item = new EventItem("目标SDK版本", false,
+        sCommonEventItems.add(new EventItem("目标SDK版本", false,
                 appInfo != null && appInfo.targetSdkVersion == 26,
                 "targetSdkVersion 26",
                 "1. 在项目模块的build.gradle文件中，把targetSdkVersion的值设为26。"));
 
         // 从APK的lib/目录收集已打包的ABI
-        Set<String> abitSet = new HashSet<>();
+        Set<String> abiSet = new HashSet<>();
         String sourceDir = appInfo.sourceDir;
         try {
             ZipFile zipFile = new ZipFile(sourceDir);
@@ -566,15 +565,15 @@ public class SelfCheckManager {
                     // Keeps the directory between "lib/" and the last slash. For example,
                     // "lib/arm64-v8a/libgame.so" gives "arm64-v8a". The set removes duplicates, so
                     // each ABI appears once however many libraries it holds.
-                    abitSet.add(name.substring(4, name.lastIndexOf("/")));
+                    abiSet.add(name.substring(4, name.lastIndexOf("/")));
                 }
             }
             zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        sCommonEventItems.add(item = new EventItem("32位&64位架构", false,
-                abitSet.isEmpty() || abitSet.contains("armeabi-v7a") && abitSet.contains("arm64-v8a"),
+        sCommonEventItems.add(new EventItem("32位&64位架构", false,
+                abiSet.isEmpty() || abiSet.contains("armeabi-v7a") && abiSet.contains("arm64-v8a"),
                 "ndk {\n" +
                         "        abiFilters  \"armeabi-v7a\", \"arm64-v8a\"\n" +
                         "}",
@@ -583,8 +582,8 @@ public class SelfCheckManager {
         // 需要Support V4，且不能使用AppCompat V7
         boolean canLoadSupportV4 = false;
         try {
-            // Support V4 must be present. If AppCompat V7 can also be loaded, line 521 turns the
-            // result back to false, so only "V4 without V7" passes.
+            // Support V4 must be present. If AppCompat V7 can also be loaded, the check below turns
+            // the result back to false, so only "V4 without V7" passes.
             Class.forName("android.support.v4.app.ActivityCompat");
             canLoadSupportV4 = true;
         } catch (ClassNotFoundException e) {
@@ -621,9 +620,9 @@ public class SelfCheckManager {
 
             // metaData is re-read with GET_META_DATA. The default for a missing key is false, so
             // an absent entry reports as not passed.
-            Bundle mBundle = pm.getApplicationInfo(sContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Bundle metaData = pm.getApplicationInfo(sContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
             sCommonEventItems.add(new EventItem("禁用Unity权限申请", false,
-                    mBundle.getBoolean("unityplayer.SkipPermissionsDialog"),
+                    metaData.getBoolean("unityplayer.SkipPermissionsDialog"),
                     "<meta-data android:name=\"unityplayer.SkipPermissionsDialog\" android:value=\"true\"/>\n\n" +
                             "<meta-data android:name=\"SQH5SDK.appid\" android:value=\"\"/>",
                     "1. 在AndroidManifest.xml清单文件中添加参数。"));
@@ -1142,7 +1141,7 @@ public class SelfCheckManager {
         }
 
         private void showTitle(EventItem item, TitleViewHolder viewHolder) {
-            viewHolder.lableView.setText(item.label);
+            viewHolder.labelView.setText(item.label);
         }
 
         private void showEvent(EventItem item, EventViewHolder viewHolder) {
@@ -1181,8 +1180,8 @@ public class SelfCheckManager {
             }
             // The colour is set again on every bind because rows are recycled. The spans then
             // override it only for the coloured ranges.
-            viewHolder.lableView.setTextColor(Color.BLACK);
-            viewHolder.lableView.setText(builder);
+            viewHolder.labelView.setTextColor(Color.BLACK);
+            viewHolder.labelView.setText(builder);
         }
 
     }
@@ -1193,28 +1192,28 @@ public class SelfCheckManager {
 
     private static class TitleViewHolder implements ViewHolder {
 
-        private final TextView lableView;
+        private final TextView labelView;
 
         public TitleViewHolder(ViewGroup parent) {
             Context context = parent.getContext();
-            lableView = new TextView(context);
-            lableView.setTextSize(17);
-            lableView.setLayoutParams(new ViewGroup.LayoutParams(-1, ViewUtils.dp2px(50)));
-            lableView.setGravity(Gravity.CENTER);
-            lableView.setTextColor(Color.BLACK);
-            lableView.getPaint().setFakeBoldText(true);
+            labelView = new TextView(context);
+            labelView.setTextSize(17);
+            labelView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dp2px(50)));
+            labelView.setGravity(Gravity.CENTER);
+            labelView.setTextColor(Color.BLACK);
+            labelView.getPaint().setFakeBoldText(true);
         }
 
         @Override
         public View getItemView() {
-            return lableView;
+            return labelView;
         }
     }
 
     private static class EventViewHolder implements ViewHolder {
 
         private final LinearLayout itemView;
-        private final TextView lableView;
+        private final TextView labelView;
 
         public EventViewHolder(ViewGroup parent) {
             Context context = parent.getContext();
@@ -1222,9 +1221,9 @@ public class SelfCheckManager {
             itemView.setPadding(ViewUtils.dp2px(15), ViewUtils.dp2px(7),
                     ViewUtils.dp2px(15), ViewUtils.dp2px(7));
             itemView.setOrientation(LinearLayout.VERTICAL);
-            lableView = new TextView(context);
-            lableView.setTextSize(15);
-            itemView.addView(lableView);
+            labelView = new TextView(context);
+            labelView.setTextSize(15);
+            itemView.addView(labelView);
         }
 
         @Override
@@ -1268,9 +1267,9 @@ public class SelfCheckManager {
          * with any of the constructors.
          */
         private void init() {
-            TextView labelView = this.labelView = new TextView(getContext());
+            labelView = new TextView(getContext());
             addView(labelView);
-            TextView contentView = this.contentView = new TextView(getContext());
+            contentView = new TextView(getContext());
             addView(contentView);
         }
 
