@@ -104,13 +104,13 @@ public class FloatButton extends View implements GestureDetector.OnGestureListen
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float scrollX, float scrollY) {
         ViewGroup parent = (ViewGroup) getParent();
         // The distance is measured from the first down event, not from the previous move, while
         // the view itself moves with each offset.
-        float distanceX = motionEvent1.getX() - motionEvent.getX();
-        float distanceY = motionEvent1.getY() - motionEvent.getY();
-        if (v != 0) {
+        float distanceX = moveEvent.getX() - downEvent.getX();
+        float distanceY = moveEvent.getY() - downEvent.getY();
+        if (scrollX != 0) {
             // The move is clamped so the button never leaves the parent horizontally.
             if (getLeft() + distanceX < 0) {
                 distanceX = -getLeft();
@@ -119,7 +119,7 @@ public class FloatButton extends View implements GestureDetector.OnGestureListen
             }
             offsetLeftAndRight((int) distanceX);
         }
-        if (v1 != 0) {
+        if (scrollY != 0) {
             // The same clamp applies vertically against the parent height.
             if (getTop() + distanceY < 0) {
                 distanceY = -getTop();
@@ -136,7 +136,7 @@ public class FloatButton extends View implements GestureDetector.OnGestureListen
     }
 
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onFling(MotionEvent downEvent, MotionEvent upEvent, float velocityX, float velocityY) {
         return false;
     }
 
