@@ -44,8 +44,8 @@ public class GameUSDKApplication extends Application {
         super.attachBaseContext(base);
         // The statistics and self-check managers start, and event 1001 is posted, in every process
         // before any process filtering.
-        DataStatisticsManager.init(GameUSDKApplication.this);
-        SelfCheckManager.init(GameUSDKApplication.this);
+        DataStatisticsManager.init(this);
+        SelfCheckManager.init(this);
         EventManager.postEvent(1001, null);
 
         allowMultipleProcesses = SDKTools.getMetaData(this).getBoolean("ALLOW_MULTIPLE_PROCESSES");

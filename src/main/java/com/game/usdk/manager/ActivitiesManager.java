@@ -69,9 +69,9 @@ public enum ActivitiesManager implements Observer {
      * Passing -1 for width and height keeps the float view's current size and moves only its
      * position.
      */
-    public void updateWindow(WindowManager.LayoutParams mWindowParams) {
+    public void updateWindow(WindowManager.LayoutParams windowParams) {
         if (null != floatView ) {
-            floatView.update(mWindowParams.x, mWindowParams.y, -1, -1);
+            floatView.update(windowParams.x, windowParams.y, -1, -1);
         }
     }
 
@@ -219,7 +219,7 @@ public enum ActivitiesManager implements Observer {
             GameUActivityFloatInfo activityFloatInfo = activitiesResponse.getFloatIconConfig();
             // The float page URL gets from_type=1, which is how isActivityUrl later recognises
             // float-opened pages and excludes them.
-            activityFloatInfo.pageUrl = warpUrlWithZoneAndRoleInfo(activityFloatInfo.pageUrl,TYPE_ACTIVITY_FLOAT);
+            activityFloatInfo.pageUrl = wrapUrlWithZoneAndRoleInfo(activityFloatInfo.pageUrl,TYPE_ACTIVITY_FLOAT);
             //显示浮窗
             showFloatView(context, activityFloatInfo);
         }else{
@@ -242,21 +242,20 @@ public enum ActivitiesManager implements Observer {
         }
     }
 
-    private void openActivityUrl(final Context context, GameUActivityInfo activityInfo) {
+    private void openActivityUrl(final Context context, final GameUActivityInfo activityInfo) {
         if (activityInfo == null || context == null || activityHandler == null) {
             return;
         }
 
-        final GameUActivityInfo markActivityInfo = activityInfo;
-        int dailyTimes = markActivityInfo.daily_show_times;
+        int dailyTimes = activityInfo.daily_show_times;
         // A negative delay is clamped to 0 before it is multiplied into milliseconds.
-        if (markActivityInfo.delay_show_seconds < 0) {
-            markActivityInfo.delay_show_seconds = 0;
+        if (activityInfo.delay_show_seconds < 0) {
+            activityInfo.delay_show_seconds = 0;
         }
 
         // Checking also counts this showing. An activity at its daily limit is skipped, and the
         // next queued one is tried recursively.
-        if (isDailyMaxTimes(context, dailyTimes, markActivityInfo.activity_id)) {
+        if (isDailyMaxTimes(context, dailyTimes, activityInfo.activity_id)) {
             //超限则取下一个
             if (activityQueue != null && !activityQueue.isEmpty()) {
                 openActivityUrl(context, activityQueue.poll());
@@ -268,10 +267,10 @@ public enum ActivitiesManager implements Observer {
         activityHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LoggerU.i("收到关闭通知，打开链接，活动id：" + markActivityInfo.activity_id);
-                realOpenActivityUrl(context, markActivityInfo.activity_id, markActivityInfo.page_url, TYPE_ACTIVITY_LIST);
+                LoggerU.i("收到关闭通知，打开链接，活动id：" + activityInfo.activity_id);
+                realOpenActivityUrl(context, activityInfo.activity_id, activityInfo.page_url, TYPE_ACTIVITY_LIST);
             }
-        }, markActivityInfo.delay_show_seconds * 1000);
+        }, activityInfo.delay_show_seconds * 1000);
 
 
     }
@@ -281,7 +280,7 @@ public enum ActivitiesManager implements Observer {
             return;
         }
 
-        WebViewUtils.startWebView(context, warpUrlWithZoneAndRoleInfo(pageUrl, fromType), "活动", null);
+        WebViewUtils.startWebView(context, wrapUrlWithZoneAndRoleInfo(pageUrl, fromType), "活动", null);
 
         if (TYPE_ACTIVITY_FLOAT == fromType) {
             DataReportManager.getInstance().reportActivityFloatClickEvent(context, KEY_FLOAT_CLICK, activityId);
@@ -327,7 +326,7 @@ public enum ActivitiesManager implements Observer {
     }
 
 
-    private String warpUrlWithZoneAndRoleInfo(String pageUrl,int fromType) {
+    private String wrapUrlWithZoneAndRoleInfo(String pageUrl,int fromType) {
         if (gameUGameData == null) {
             return pageUrl;
         }
@@ -357,7 +356,7 @@ public enum ActivitiesManager implements Observer {
         /*
          * start with activity url and not from float
          */
-        if (url.contains("from_type=1")){
+        if (url.contains("from_type=" + TYPE_ACTIVITY_FLOAT)){
             LoggerU.i("从活动悬浮窗打开的活动页，返回false");
             return false;
         }
