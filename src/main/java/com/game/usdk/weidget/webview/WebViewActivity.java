@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -49,13 +50,13 @@ public class WebViewActivity extends Activity {
 
         FrameLayout titleLayout = new FrameLayout(this);
         titleLayout.setBackgroundColor(Color.parseColor("#FF8200"));
-        root.addView(titleLayout, new LinearLayout.LayoutParams(-1, ViewUtils.dp2px(40)));
+        root.addView(titleLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dp2px(40)));
 
         TextView titleView = new TextView(this);
         titleView.setText(getIntent().getStringExtra(EXTRA_TITLE));
         titleView.setTextSize(18);
         titleView.setTextColor(Color.WHITE);
-        titleLayout.addView(titleView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        titleLayout.addView(titleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         Button closeButton = new Button(this);
         closeButton.setBackgroundColor(Color.TRANSPARENT);
@@ -67,12 +68,12 @@ public class WebViewActivity extends Activity {
                 finish();
             }
         });
-        titleLayout.addView(closeButton, new FrameLayout.LayoutParams(-2, -2, Gravity.END | Gravity.CENTER_VERTICAL));
+        titleLayout.addView(closeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
 
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        root.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+        root.addView(webView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
 
         LoggerU.i("open web page: " + url);
