@@ -81,14 +81,12 @@ public class SelfCheckManager {
         }
         sContext = context;
 
-        try {
+        try (InputStream is = context.getResources().getAssets().open("debug.properties")) {
             // Reads DEBUG from assets/debug.properties. If the file is missing, the IOException is
             // printed and sEnabled stays false. A value other than "true" (case-insensitive) also
             // counts as false.
-            InputStream is = context.getResources().getAssets().open("debug.properties");
             Properties p = new Properties();
             p.load(is);
-            is.close();
 
             String debug = p.getProperty("DEBUG");
             if (debug != null) {
@@ -555,8 +553,7 @@ public class SelfCheckManager {
         // 从APK的lib/目录收集已打包的ABI
         Set<String> abiSet = new HashSet<>();
         String sourceDir = appInfo.sourceDir;
-        try {
-            ZipFile zipFile = new ZipFile(sourceDir);
+        try (ZipFile zipFile = new ZipFile(sourceDir)) {
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
@@ -568,7 +565,6 @@ public class SelfCheckManager {
                     abiSet.add(name.substring(4, name.lastIndexOf("/")));
                 }
             }
-            zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
